@@ -33,7 +33,7 @@ class MyTask extends TimerTask {
             try {
 
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !lastFrontAppPkg.equals(appProcess.pkgList[0])) {
-                    apkInfo = AppInfo.getInfoFromPackageName(appProcess.pkgList[0], context);
+                    apkInfo = Prefs.getInfoFromPackageName(appProcess.pkgList[0], context);
 
                     // The FLAG_SYSTEM mask excludes preinstalled system apps.
                     if (apkInfo != null && (apkInfo.getP().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {

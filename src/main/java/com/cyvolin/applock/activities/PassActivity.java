@@ -171,9 +171,8 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
         lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern1);
         img = (ImageView) findViewById(R.id.appIcon);
         img = (ImageView) findViewById(R.id.appIcon);
-        // The flag is inverted: with pattern_visible unset (default true), the drawn path is
-        // hidden.
-        lockPatternView.setPatternVisible(!prefs.getValueBoolean("pattern_visible", true));
+        // With pattern_visible unset (default true), the drawn path is shown.
+        lockPatternView.setPatternVisible(prefs.getValueBoolean("pattern_visible", true));
         lockPatternView.setHapticFeedbackEnabled(prefs.getValueBoolean("pattern_vibrate", true));
         lockPatternView.setOnPatternListener(this);
     }

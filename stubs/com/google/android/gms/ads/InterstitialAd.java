@@ -1,0 +1,23 @@
+// Stand-in for the ad SDK's InterstitialAd (stubs/, not the real SDK): no ad ever loads, so
+// isLoaded() answers false and there is nothing to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
