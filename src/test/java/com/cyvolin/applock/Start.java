@@ -13,29 +13,25 @@ import android.widget.TextView;
 import com.cyvolin.app.locker.vault.security.guard.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric as a phone would: a few apps installed, then the manifest's
  * launcher activity; prints what its first screen shows. Run: mvn -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends Phone {
 
     @Test
     public void start() throws Exception {
-        Phone.install("com.example.mail", "Mail");
-        Phone.install("com.example.camera", "Camera");
-        Phone.install("com.example.bank", "Bank");
-        Context app = RuntimeEnvironment.getApplication();
+        install("com.example.mail", "Mail");
+        install("com.example.camera", "Camera");
+        install("com.example.bank", "Bank");
+        Context app = app();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
         ListView list = activity.findViewById(R.id.appList);
-        Phone.waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
 
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         System.out.println("Toolbar: " + ((Toolbar) activity.findViewById(R.id.tool_bar)).getTitle());
