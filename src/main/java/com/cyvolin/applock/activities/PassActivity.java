@@ -361,11 +361,9 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
                     startActivity(intent);
                     finish();
                 } else {
-                    if (isMain) {
+                    if (isMain)
                         i = new Intent(PassActivity.this, MainActivity2.class);
-                        startActivity(i);
-                        finish();
-                    } else
+                    else
                         i = getPackageManager().getLaunchIntentForPackage(pkgName + "");
                 }
                 try {
