@@ -1,19 +1,20 @@
 #!/usr/bin/env bash
 # Run by Maven before compiling: unpacks the AARs in target/aars (their classes onto the class
-# paths), then Debian's aapt builds R for the app and each library, and the resource APK that
-# Robolectric loads through com/android/tools/test_config.properties.
+# paths, Robolectric's androidx.test ones onto the tests' alone), then Debian's aapt builds R for
+# the app and each library, and the resource APK that Robolectric loads through
+# com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=$PWD/target
 app=com.cyvolin.app.locker.vault.security.guard
-rm -rf "$t/aar" "$t/generated-sources/r"
+rm -rf "$t/aar" "$t/generated-sources/r" "$t/test-aar-classes"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=() pkgs=()
 for a in "$t"/aars/*.aar; do
   d=$t/aar/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
   case $(basename "$a") in
-    androidx.test.*) unzip -qo "$d/classes.jar" -d "$t/test-classes"; continue ;;
+    androidx.test.*) unzip -qo "$d/classes.jar" -d "$t/test-aar-classes"; continue ;;
   esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
   [ -d "$d/res" ] && res+=(-S "$d/res")

@@ -68,9 +68,9 @@ public abstract class Phone {
         prefs().edit().putInt(Prefs.LOCK_TYPE, type).putString(Prefs.LOCK_KEY, key).commit();
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /** Runs the main looper until the condition holds, for at most three seconds. */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
