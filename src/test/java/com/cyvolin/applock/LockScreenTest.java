@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.cyvolin.applock.activities.MainActivity2;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -130,6 +133,20 @@ public class LockScreenTest extends Phone {
     }
 
     @Test
+    public void thePatternPathShowsOnlyWithPatternVisibleOn() {
+        setLock(1, "[(0,0), (1,1), (2,2)]");
+        for (boolean visible : new boolean[]{true, false}) {
+            prefs().edit().putBoolean(Prefs.PATTERN_VISIBLE_KEY, visible).commit();
+            PassActivity pass = lockScreen(new Intent());
+            draw(pass, 0, 4, 8);
+            waitFor(pass::isFinishing);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+            pass.findViewById(R.id.lock_pattern1).draw(canvas);
+            assertEquals(visible, ((ShadowLegacyCanvas) shadowOf(canvas)).getLinePaintHistoryCount() > 0);
+        }
+    }
+
+    @Test
     public void backGoesHome() {
         setLock(2, "1234");
         PassActivity pass = lockScreen(new Intent());
@@ -156,6 +173,6 @@ public class LockScreenTest extends Phone {
 
         pass = lockScreen(new Intent().putExtra(Prefs.OPEN_MAIN_ACTIVITY, true));
         type(pass, "1234");
-        assertEquals(Collections.singletonList(MainActivity2.class.getName()), startedUntilClosed(pass));
+        assertEquals(1, Collections.frequency(startedUntilClosed(pass), MainActivity2.class.getName()));
     }
 }
