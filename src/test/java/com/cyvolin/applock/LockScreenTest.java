@@ -53,11 +53,6 @@ public class LockScreenTest extends Phone {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void type(Activity pin, String digits) {
-        for (char digit : digits.toCharArray())
-            pin.findViewById(pin.getResources().getIdentifier("digitButton" + digit, "id", pin.getPackageName())).performClick();
-    }
-
     private static PassActivity lockScreen(Intent extras) {
         Intent intent = new Intent(app(), PassActivity.class).putExtra(Prefs.PACKAGE_NAME, BANK).putExtras(extras);
         return Robolectric.buildActivity(PassActivity.class, intent).setup().get();

@@ -64,13 +64,6 @@ public class LockSettingsTest extends Phone {
         assertTrue(select.isFinishing());
     }
 
-    private static void type(Activity pin, String keys) {
-        for (char key : keys.toCharArray()) {
-            String name = key == '<' ? "digitButton12" : key == 'b' ? "digitButton10" : "digitButton" + key;
-            pin.findViewById(pin.getResources().getIdentifier(name, "id", pin.getPackageName())).performClick();
-        }
-    }
-
     @Test
     public void newPinTypedTwiceIsSavedAndEnabled() {
         PincodeActivity pin = Robolectric.buildActivity(PincodeActivity.class).setup().get();

@@ -2,6 +2,7 @@ package com.cyvolin.applock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -66,6 +67,14 @@ public abstract class Phone {
     /** A lock set before the test: type 1 (pattern) or 2 (PIN), with its key. */
     public static void setLock(int type, String key) {
         prefs().edit().putInt(Prefs.LOCK_TYPE, type).putString(Prefs.LOCK_KEY, key).commit();
+    }
+
+    /** Presses the PIN pad's keys: digits, '<' for Del and 'b' for Back. */
+    public static void type(Activity pin, String keys) {
+        for (char key : keys.toCharArray()) {
+            String name = key == '<' ? "digitButton12" : key == 'b' ? "digitButton10" : "digitButton" + key;
+            pin.findViewById(pin.getResources().getIdentifier(name, "id", pin.getPackageName())).performClick();
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most three seconds. */
