@@ -142,6 +142,11 @@ public class LockScreenTest extends Phone {
     }
 
     @Test
+    public void withoutALockTheLockScreenCloses() {
+        assertTrue(lockScreen(new Intent()).isFinishing());
+    }
+
+    @Test
     public void backGoesHome() {
         setLock(2, "1234");
         PassActivity pass = lockScreen(new Intent());

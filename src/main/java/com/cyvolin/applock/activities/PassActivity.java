@@ -65,8 +65,8 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.pass_activity);
         password = new StringBuilder();
         prefs = new Prefs(this);
-        // lock_type 1 selects the pattern and 2 selects the PIN. Without a stored lock_key the
-        // screen is closed.
+        // lock_type 1 selects the pattern and 2 selects the PIN. Without a stored lock_key, or with
+        // any other lock_type, the screen is closed.
         if(prefs.prefsContain("lock_key")){
             if(prefs.getValueInt("lock_type")==1)
                 mType=TYPE.PATTERN;
@@ -74,7 +74,10 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
                 mType=TYPE.PIN;
             oldPassword = prefs.getValue("lock_key");
         }
-        else finish();
+        if (mType == null) {
+            finish();
+            return;
+        }
 
 
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -136,7 +139,7 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
         circle2 = (ImageButton) findViewById(R.id.circle2);
         circle3 = (ImageButton) findViewById(R.id.circle3);
         circle4 = (ImageButton) findViewById(R.id.circle4);
-        boolean vib = prefs.getValueBoolean("pattern_vibrate", true);
+        boolean vib = prefs.getValueBoolean("pattern_vibrate", false);
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
@@ -173,7 +176,7 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
         img = (ImageView) findViewById(R.id.appIcon);
         // With pattern_visible unset (default true), the drawn path is shown.
         lockPatternView.setPatternVisible(prefs.getValueBoolean("pattern_visible", true));
-        lockPatternView.setHapticFeedbackEnabled(prefs.getValueBoolean("pattern_vibrate", true));
+        lockPatternView.setHapticFeedbackEnabled(prefs.getValueBoolean("pattern_vibrate", false));
         lockPatternView.setOnPatternListener(this);
     }
 
@@ -357,9 +360,7 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
                 if (isConform) {
                     setResult(RESULT_OK);
                     isConform = false;
-                    Intent intent = new Intent(PassActivity.this, PatternSelectActivity.class);
-                    startActivity(intent);
-                    finish();
+                    i = new Intent(PassActivity.this, PatternSelectActivity.class);
                 } else {
                     if (isMain)
                         i = new Intent(PassActivity.this, MainActivity2.class);
@@ -420,7 +421,6 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onBackPressed();
             onBackPressed();
         }
         return false;
