@@ -145,6 +145,21 @@ public class LockSettingsTest extends Phone {
     }
 
     @Test
+    public void patternOptionsClearedWithTypeNoneStayOffWhenAPatternIsSet() {
+        setLock(0, "1234");
+        prefs().edit().putBoolean(Prefs.PATTERN_VISIBLE_KEY, true).putBoolean(Prefs.PATTERN_VIBRATE_KEY, true).commit();
+        MainActivity2 main = openSettings();
+        main.findViewById(R.id.materialRippleLayout1).performClick();
+        Intent select = shadowOf(main).getNextStartedActivity();
+        setLock(1, "[(0,0), (0,1)]");
+        shadowOf(main).receiveResult(select, Activity.RESULT_OK, null);
+        assertEquals("Pattern", text(main, R.id.textView_type));
+        assertFalse(prefs().getBoolean(Prefs.PATTERN_VISIBLE_KEY, true));
+        assertFalse(((SwitchCompat) main.findViewById(R.id.switch_pattern_visible)).isChecked());
+        assertFalse(((SwitchCompat) main.findViewById(R.id.switch_vibration)).isChecked());
+    }
+
+    @Test
     public void settingsWithoutALockOpenTheTypeListAndGreyTheRows() {
         MainActivity2 main = openSettings();
         assertEquals("None", text(main, R.id.textView_type));

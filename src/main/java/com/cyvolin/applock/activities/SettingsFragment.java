@@ -171,8 +171,9 @@ public class SettingsFragment extends Fragment {
                     itemChangePattern.setEnabled(false);
                     itemPatternVisible.setEnabled(false);
                     itemVibrationFedback.setEnabled(false);
-                    // Type 0 also stores both pattern options as off, but pVisble and pVib keep
-                    // their old values until the next onCreateView.
+                    // Type 0 also stores both pattern options as off, and pVisble and pVib follow.
+                    pVisble = false;
+                    pVib = false;
                     prefs.openEditor();
                     prefs.setValueBoolean("pattern_visible", false);
                     prefs.setValueBoolean("pattern_vibrate", false);
