@@ -80,6 +80,8 @@ public class ApplockService extends Service implements SharedPreferences.OnShare
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTask();
+        prefs.init().unregisterOnSharedPreferenceChangeListener(this);
 
     }
 
@@ -120,10 +122,11 @@ public class ApplockService extends Service implements SharedPreferences.OnShare
     }
 
     /**
-     * A TimerTask can be scheduled only once, so each start needs a new instance. Only ApplockTask
-     * is scheduled here; myTask is not.
+     * A TimerTask can be scheduled only once, so each start needs a new instance. The previous
+     * Timer is cancelled first. Only ApplockTask is scheduled here; myTask is not.
      */
     private void startTask(){
+        cancelTask();
         timer = new Timer();
         applockTask = new ApplockTask();
         timer.scheduleAtFixedRate(applockTask, 0, 1000);
@@ -265,7 +268,7 @@ public class ApplockService extends Service implements SharedPreferences.OnShare
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         Log.i("Service Preference","in service preference changed");
         blockedList = prefs.getValueList2(Prefs.LOCKED_LIST_KEY);
-        isEnable = prefs.getValueBoolean(Prefs.ENABLE_KEY,true);
+        isEnable = prefs.getValueBoolean(Prefs.ENABLE_KEY,false);
         isDelay  = prefs.getValueBoolean(Prefs.DELAY_KEY,false);
         // startTask runs on every change while enabled, whichever key changed.
         if(isEnable) {

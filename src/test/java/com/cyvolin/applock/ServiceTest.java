@@ -14,8 +14,11 @@ import com.cyvolin.applock.activities.PassActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 12 and 13: the lock service and the boot receiver. */
 public class ServiceTest extends Phone {
@@ -55,6 +58,33 @@ public class ServiceTest extends Phone {
         assertFalse(lockScreenOpens());
         bringToFront("com.example.bank");
         assertFalse(lockScreenOpens());
+    }
+
+    /** A cancelled Timer refuses new tasks. */
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
+    }
+
+    @Test
+    public void eachSettingChangeReplacesTheTimerAndStoppingTheServiceEndsIt() {
+        prefs().edit().putBoolean(Prefs.ENABLE_KEY, true).commit();
+        ServiceController<ApplockService> controller = Robolectric.buildService(ApplockService.class).create();
+        Timer first = controller.get().timer;
+        prefs().edit().putString(Prefs.LOCKED_LIST_KEY, "com.example.bank").commit();
+        assertTrue(cancelled(first));
+        assertFalse(cancelled(controller.get().timer));
+
+        controller.destroy();
+        prefs().edit().putString(Prefs.LOCKED_LIST_KEY, "").commit();
+        assertTrue(cancelled(controller.get().timer));
     }
 
     @Test
