@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -92,6 +93,14 @@ public class AppsListTest extends Phone {
         assertEquals("Unlocked", text(row, R.id.textView1_status));
         assertEquals("", prefs().getString(Prefs.LOCKED_LIST_KEY, "x"));
         assertEquals("Apps Locked 0/3", header());
+    }
+
+    @Test
+    public void opensOnADeviceWithoutAMobileRadio() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        open();
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
