@@ -212,11 +212,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 		ads.setVisibility(View.INVISIBLE);
 		ConnectivityManager cm = (ConnectivityManager)
 		getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile   = cm.getNetworkInfo(0) == null ? null : cm.getNetworkInfo(0).getState();
-		NetworkInfo.State wifi = cm.getNetworkInfo(1) == null ? null : cm.getNetworkInfo(1).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(0), wifiInfo = cm.getNetworkInfo(1);
+		NetworkInfo.State mobile   = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
-		boolean is3g_cn = cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting();
-		boolean isWifi_cn =  cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).isConnectedOrConnecting();
+		boolean is3g_cn = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+		boolean isWifi_cn =  wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 		if ((is3g_cn || isWifi_cn ) && (wifi == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTED)) {
 			// The 120 px bottom padding keeps the last rows from sitting under the visible ad.
 			appsList.setPadding(0, 0, 0, 120);
