@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 3 to 6: the app list, locking, search and the on/off switch. */
+/** The app list, locking, search and the on/off switch. */
 public class AppsListTest extends Phone {
     MainActivity2 main;
     ListView list;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 9 and 11: the pattern screen and the lock screen. */
+/** The pattern screen and the lock screen. */
 public class LockScreenTest extends Phone {
     static final String BANK = "com.example.bank";
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 10: the lock type list, the PIN screen and the settings. */
+/** The lock type list, the PIN screen and the settings. */
 public class LockSettingsTest extends Phone {
 
     private static String started(Activity activity) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the start and the drawer. */
+/** The start and the drawer. */
 public class MainScreenTest extends Phone {
 
     private static MainActivity2 open() {

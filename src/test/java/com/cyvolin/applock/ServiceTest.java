@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 12 and 13: the lock service and the boot receiver. */
+/** The lock service and the boot receiver. */
 public class ServiceTest extends Phone {
 
     /** What the activity manager reports when a package is brought to the front. */
