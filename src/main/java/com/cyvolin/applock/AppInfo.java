@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 
 /**
- * One installed package as Prefs.getInfoFromPackageName reads it, with its PackageInfo kept in p.
+ * One installed package as Prefs.getInfoFromPackageName reads it, with its PackageInfo kept.
  */
 public class AppInfo {
     public String appName = "";
@@ -12,13 +12,13 @@ public class AppInfo {
     public String versionName = "";
     public int versionCode = 0;
     public Drawable icon;
-    private PackageInfo p;
+    private PackageInfo packageInfo;
 
-    public PackageInfo getP() {
-        return p;
+    public PackageInfo getPackageInfo() {
+        return packageInfo;
     }
 
-    public void setP(PackageInfo p) {
-        this.p = p;
+    public void setPackageInfo(PackageInfo packageInfo) {
+        this.packageInfo = packageInfo;
     }
 }

@@ -36,8 +36,8 @@ class MyTask extends TimerTask {
                     apkInfo = Prefs.getInfoFromPackageName(appProcess.pkgList[0], context);
 
                     // The FLAG_SYSTEM mask excludes preinstalled system apps.
-                    if (apkInfo != null && (apkInfo.getP().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
-                        if (apkInfo.getP().versionName != null && apkInfo.getP().requestedPermissions != null) {
+                    if (apkInfo != null && (apkInfo.getPackageInfo().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
+                        if (apkInfo.getPackageInfo().versionName != null && apkInfo.getPackageInfo().requestedPermissions != null) {
 
                             lastFrontAppPkg = appProcess.pkgList[0];
                         }

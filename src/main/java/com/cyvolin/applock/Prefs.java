@@ -166,7 +166,7 @@ public class Prefs {
             newInfo.versionName = packageInfo.versionName;
             newInfo.versionCode = packageInfo.versionCode;
             newInfo.icon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
-            newInfo.setP(packageInfo);
+            newInfo.setPackageInfo(packageInfo);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             newInfo = null;
