@@ -86,7 +86,7 @@ public class ApplockService extends Service implements SharedPreferences.OnShare
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -265,7 +265,7 @@ public class ApplockService extends Service implements SharedPreferences.OnShare
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Log.i("Service Preference","in service preference changed");
         blockedList = prefs.getValueList2(Prefs.LOCKED_LIST_KEY);
         isEnable = prefs.getValueBoolean(Prefs.ENABLE_KEY,false);

@@ -198,12 +198,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 		e.printStackTrace();
 		}
 	}
-		setupAdsLAyout(view);
+		setupAdsLayout(view);
 
         return view;
 	}
 
-	private void setupAdsLAyout(View view) {
+	private void setupAdsLayout(View view) {
 
 		AdView ads = (AdView)view.findViewById(R.id.Ads1);
 		AdRequest.Builder adReq = new AdRequest.Builder();
@@ -249,23 +249,23 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		pi = (ApplicationInfo) appInfoAdapter.getItem(position);
 		CheckBox cb =  (CheckBox)v.findViewById(R.id.checkbox1);
-		TextView textView = (TextView)v.findViewById(R.id.textView1_pkgName);
-		TextView textView2 = (TextView)v.findViewById(R.id.textView1_status);
-		String appName = textView.getText().toString();
+		TextView textViewPkgName = (TextView)v.findViewById(R.id.textView1_pkgName);
+		TextView textViewStatus = (TextView)v.findViewById(R.id.textView1_status);
+		String appPkgName = textViewPkgName.getText().toString();
 		// Toggles the checkbox first, so the branch below reads the new state.
 		cb.performClick();
 		
 		if(cb.isChecked()){
 			
 			// Stores the package-name text, the same value getView compares against lockedList.
-			lockedList.add(appName);
-			textView2.setText("Locked");
+			lockedList.add(appPkgName);
+			textViewStatus.setText("Locked");
 			
 		}else if(!cb.isChecked()){
-			if(lockedList.contains(appName) ){
-			lockedList.remove(appName);
+			if(lockedList.contains(appPkgName) ){
+			lockedList.remove(appPkgName);
 			}
-			textView2.setText("Unlocked");
+			textViewStatus.setText("Unlocked");
 		}
 		// The whole list is rewritten on every click.
 		prefs.openEditor();
@@ -292,7 +292,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
  * Returns one entry per package with a launcher activity, excluding this app, sorted by display
  * label.
  */
-private List<ApplicationInfo> getAppList2(){
+private List<ApplicationInfo> getAppList(){
 	
 	PackageManager packageManager = getActivity().getPackageManager();
 	Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -351,7 +351,7 @@ private class Task extends AsyncTask<String, Void, List<ApplicationInfo>> {
 			
 			// Builds the list and adapter in the background. Only the header text is pushed to the
 			// UI thread here.
-			packageList = getAppList2() ;
+			packageList = getAppList() ;
 			Collections.sort(packageList, new ApplicationInfo.DisplayNameComparator(packageManager));
 			adapter = new AppsListAdapter(getActivity(), (List<ApplicationInfo>) packageList, packageManager) ;
 			// total counts the full list and stays unchanged when a search filters the rows.
@@ -392,7 +392,7 @@ private class Task extends AsyncTask<String, Void, List<ApplicationInfo>> {
 
 	
 /**
- * packageList is what the rows show and is swapped by the filter. packageList_2 is the full list
+ * packageList is what the rows show and is swapped by the filter. fullPackageList is the full list
  * every search starts from. Both begin as the same list.
  */
 private class AppsListAdapter extends BaseAdapter implements Filterable{
@@ -400,7 +400,7 @@ private class AppsListAdapter extends BaseAdapter implements Filterable{
 	
 	Activity context;
 	PackageManager pManager;
-	List <ApplicationInfo> packageList_2;
+	List <ApplicationInfo> fullPackageList;
 	List <ApplicationInfo> packageList;
 	
 	 
@@ -418,7 +418,7 @@ private class AppsListAdapter extends BaseAdapter implements Filterable{
 		super();
 		this.context = context;
 		this.packageList =  packageList;
-		this.packageList_2 =  packageList;
+		this.fullPackageList =  packageList;
 		this.pManager = packageManager;
 
 		mCheckStates = new SparseBooleanArray(packageList.size()) ;
@@ -437,7 +437,7 @@ private class AppsListAdapter extends BaseAdapter implements Filterable{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
 		// Every row reports id 0.
 		return 0;
@@ -572,20 +572,20 @@ private class AppsListAdapter extends BaseAdapter implements Filterable{
 			
 			// An empty query restores the full list.
 			if(prefix == null || prefix.length() == 0){
-				results.values = packageList_2;
-				results.count = packageList_2.size();
+				results.values = fullPackageList;
+				results.count = fullPackageList.size();
 				
 			}else{
 				// Case-insensitive substring match on the app label, e.g. "mes" matches
 				// "Messages".
-				for(int i = 0; i < packageList_2.size(); i++){
+				for(int i = 0; i < fullPackageList.size(); i++){
 					
 					final String filterText = prefix.toString().toLowerCase();
 					
 					try {
 
 				
-					final ApplicationInfo data = packageList_2.get(i);
+					final ApplicationInfo data = fullPackageList.get(i);
 					
 					if(data.loadLabel(getActivity().getPackageManager()).toString().toLowerCase().contains(filterText)){
 							  FilteredList.add(data);
@@ -650,16 +650,16 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 		
 		@Override
-		public boolean onQueryTextSubmit(String arg0) {
+		public boolean onQueryTextSubmit(String query) {
 
 			return false;
 		}
 		
 		@Override
-		public boolean onQueryTextChange(String arg0) {
+		public boolean onQueryTextChange(String newText) {
 			
-			if(arg0 !=null){
-				adapter.getFilter().filter(arg0);
+			if(newText !=null){
+				adapter.getFilter().filter(newText);
 			}
 			return false;
 		}
