@@ -145,7 +145,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 				        // From API 21 the intent is passed through
 				        // Prefs.createExplicitFromImplicitIntent before starting or stopping the
 				        // service.
-				        if (Build.VERSION.SDK_INT >= 21) {
+				        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getActivity().startService(Prefs.createExplicitFromImplicitIntent(getActivity(), new Intent(getActivity(), ApplockService.class))) ;
                         } else {
                             getActivity().startService(new Intent(getActivity(), ApplockService.class));
@@ -162,7 +162,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 				}else{
 					if (isMyServiceRunning(ApplockService.class)) {
-					    if (Build.VERSION.SDK_INT >= 21) {
+					    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             getActivity().stopService(Prefs.createExplicitFromImplicitIntent(getActivity(), new Intent(getActivity(), ApplockService.class)));
                         } else {
                             getActivity().stopService(new Intent(getActivity(), ApplockService.class));
@@ -208,11 +208,11 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 		AdView ads = (AdView)view.findViewById(R.id.Ads1);
 		AdRequest.Builder adReq = new AdRequest.Builder();
 		AdRequest adRequest = adReq.build();
-		// The ad stays hidden unless network type 0 (mobile) or 1 (wifi) reports CONNECTED.
+		// The ad stays hidden unless the mobile or the wifi network reports CONNECTED.
 		ads.setVisibility(View.INVISIBLE);
 		ConnectivityManager cm = (ConnectivityManager)
 		getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = cm.getNetworkInfo(0), wifiInfo = cm.getNetworkInfo(1);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State mobile   = mobileInfo == null ? null : mobileInfo.getState();
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 

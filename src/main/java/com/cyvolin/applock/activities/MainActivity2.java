@@ -123,7 +123,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Start the lock service only when no instance is running. From API 21 the intent goes
         // through Prefs.createExplicitFromImplicitIntent first.
         if (!isMyServiceRunning(ApplockService.class))
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 startService(Prefs.createExplicitFromImplicitIntent(this, new Intent(this, ApplockService.class)));
             } else
                 startService(new Intent(this, ApplockService.class));
