@@ -206,8 +206,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 	private void setupAdsLayout(View view) {
 
 		AdView ads = (AdView)view.findViewById(R.id.Ads1);
-		AdRequest.Builder adReq = new AdRequest.Builder();
-		AdRequest adRequest = adReq.build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		// The ad stays hidden unless the mobile or the wifi network reports CONNECTED.
 		ads.setVisibility(View.INVISIBLE);
 		ConnectivityManager cm = (ConnectivityManager)
@@ -320,9 +319,8 @@ private List<ApplicationInfo> getAppList(){
 	    }
 	}
 
-	List<ApplicationInfo> appInfoList = appInfos;
-	Collections.sort(appInfoList, new ApplicationInfo.DisplayNameComparator(packageManager));
-	return appInfoList;
+	Collections.sort(appInfos, new ApplicationInfo.DisplayNameComparator(packageManager));
+	return appInfos;
 	
 }
 
@@ -353,7 +351,7 @@ private class Task extends AsyncTask<String, Void, List<ApplicationInfo>> {
 			// UI thread here.
 			packageList = getAppList() ;
 			Collections.sort(packageList, new ApplicationInfo.DisplayNameComparator(packageManager));
-			adapter = new AppsListAdapter(getActivity(), (List<ApplicationInfo>) packageList, packageManager) ;
+			adapter = new AppsListAdapter(getActivity(), packageList, packageManager) ;
 			// total counts the full list and stays unchanged when a search filters the rows.
 			total = packageList.size();
 			Log.i(TAG , "size " + total);
@@ -580,14 +578,12 @@ private class AppsListAdapter extends BaseAdapter implements Filterable{
 				// "Messages".
 				for(int i = 0; i < fullPackageList.size(); i++){
 					
-					final String filterText = prefix.toString().toLowerCase();
-					
 					try {
 
 				
 					final ApplicationInfo data = fullPackageList.get(i);
 					
-					if(data.loadLabel(getActivity().getPackageManager()).toString().toLowerCase().contains(filterText)){
+					if(data.loadLabel(getActivity().getPackageManager()).toString().toLowerCase().contains(filterString)){
 							  FilteredList.add(data);
 					}
 					

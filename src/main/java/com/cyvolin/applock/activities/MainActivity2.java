@@ -151,8 +151,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     int lastPage = 0;
 
-    public void onItemSelected(final int pos) {
-        final int position = pos;
+    public void onItemSelected(final int position) {
         Fragment fragment = null;
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Tapping the current page again does nothing. Positions 3 to 5 return before lastPage is

@@ -173,7 +173,6 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
         PatternView = (RelativeLayout) findViewById(R.id.patternView);
         lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern1);
         img = (ImageView) findViewById(R.id.appIcon);
-        img = (ImageView) findViewById(R.id.appIcon);
         // With pattern_visible unset (default true), the drawn path is shown.
         lockPatternView.setPatternVisible(prefs.getValueBoolean("pattern_visible", true));
         lockPatternView.setHapticFeedbackEnabled(prefs.getValueBoolean("pattern_vibrate", false));
@@ -356,7 +355,7 @@ public class PassActivity extends AppCompatActivity implements View.OnClickListe
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent();
+                Intent i;
                 if (isConform) {
                     setResult(RESULT_OK);
                     isConform = false;

@@ -57,9 +57,7 @@ public class SettingsFragment extends Fragment {
         switchVibration.setClickable(false);
 
         AdView ads = (AdView) view.findViewById(R.id.Ads1);
-        AdRequest.Builder adReq = new AdRequest.Builder();
-        AdRequest adRequest = adReq.build();
-        ads.loadAd(adRequest);
+        ads.loadAd(new AdRequest.Builder().build());
 
         return view;
     }
